@@ -55,7 +55,7 @@ public class TimeStampAuthority
 {
 	public static final String CA_NAME = "CN=Stand-in CA, O=Stand-in";
 	public static final String TSA_NAME = "CN=Stand-in TSA, O=Stand-in";
-	public static final String POLICY = "1.2.3.4";
+	private static final String POLICY = "1.2.3.4";
 
 	private static final SecureRandom _random = new SecureRandom();
 
