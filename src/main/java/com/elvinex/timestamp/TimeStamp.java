@@ -449,6 +449,7 @@ public class TimeStamp
 			catch ( Exception e )
 			{
 				e.printStackTrace();
+				throw new TimeStampException( "invalid signer information in old format time stamp" );
 			}
 		}
 

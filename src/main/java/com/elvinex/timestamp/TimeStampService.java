@@ -74,7 +74,7 @@ public class TimeStampService {
 		String s = props.getProperty("tsa.url");
 		if (s != null) {
 			StringTokenizer st = new StringTokenizer(s, ":");
-			_host = st.nextToken();
+			_host = st.hasMoreTokens() ? st.nextToken() : null;
 			if (_host == null) throw new TimeStampException("invalid \"tsa.url\" property");
 			if (st.hasMoreTokens()) {
 				try {
@@ -396,9 +396,9 @@ public class TimeStampService {
 
 		catch (NullPointerException x) {
 			x.printStackTrace();
-			// A NullPointerException ends in a null return, not a TimeStampException, so callers
-			// must handle both outcomes.
-			return null;
+			// A NullPointerException, such as from a token without signer information, is
+			// raised as a TimeStampException like any other failure.
+			throw new TimeStampException(x.getMessage());
 		}
 
 		catch (Exception x) {
