@@ -297,7 +297,7 @@ public class TimeStamp
 			for ( int i = 3; i < signedData.getNumberOfComponents(); i++ )
 			{
 				ASN1Object component = signedData.getComponent( i );
-				if (( Object ) component instanceof ASN1Set )
+				if ( component instanceof ASN1Set )
 				{
 						parseSignerInfos( component, contentInfo );
 				}
@@ -327,7 +327,7 @@ public class TimeStamp
 		_hash = hash.getValue();
 		ASN1Integer serialno = ( ASN1Integer ) tstInfo.getComponent( 3 );
 		_serialno = serialno.getBigIntegerValue();
-		ASN1GeneralizedTime time = ( ASN1GeneralizedTime ) ( Object ) tstInfo.getComponent( 4 );
+		ASN1GeneralizedTime time = ( ASN1GeneralizedTime ) tstInfo.getComponent( 4 );
 		_time = time.getValue();
 
 		for ( int i = 5; i < tstInfo.getNumberOfComponents(); i++ )
@@ -442,7 +442,7 @@ public class TimeStamp
 			_bOldTimeStamp = true;
 			try
 			{
-				ASN1Object asn1SignerInfo = ((ASN1Set)(Object)signerInfos).getComponent( 0 );
+				ASN1Object asn1SignerInfo = ((ASN1Set)signerInfos).getComponent( 0 );
 				asn1SignerInfo = ((ASN1Sequence)asn1SignerInfo).getComponent( 3 );
 				_attr = asn1SignerInfo.getBERBytes();
 			}
