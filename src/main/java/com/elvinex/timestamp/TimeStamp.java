@@ -107,33 +107,21 @@ public class TimeStamp
 		try
 		{
 			String hashID = OIDs.getStringFromOID( _signer.getDigestAlgorithm().getAlgorithm() );
-			ASN1ObjectIdentifier asn1EncrytpionAlgorithm = _signer.getDigestEncryptionAlgorithm().getAlgorithm();
-			String encryptID = null;
+			ASN1ObjectIdentifier asn1EncryptionAlgorithm = _signer.getDigestEncryptionAlgorithm().getAlgorithm();
+			String encryptID;
 
-			int [] algorithmValue = OIDs.rsaEncryption.getValue();
-			int [] signerDigestEncryptionAlgorithm = asn1EncrytpionAlgorithm.getValue();
-			boolean result = Utils.cmpIntArrays( algorithmValue, signerDigestEncryptionAlgorithm );
-			if (result == true)
+			if ( Utils.cmpIntArrays( OIDs.rsaEncryption.getValue(), asn1EncryptionAlgorithm.getValue()))
 				encryptID = "RSA";
 			else
-				encryptID = OIDs.getStringFromOID( asn1EncrytpionAlgorithm );
-			String algorithmStr = null;
-			String cmpHashAlg = new String("SHA1");
-			String cmpEncryptAlg = new String("SHA1withRSA");
-			boolean bAlgorithmFound = false;
-			if(hashID.equals(cmpHashAlg) && encryptID.equals(cmpEncryptAlg))
-			{
-				algorithmStr = new String("SHA1WithRSA");
-				bAlgorithmFound = true;
-			}
-						
-			if (bAlgorithmFound == false)
+				encryptID = OIDs.getStringFromOID( asn1EncryptionAlgorithm );
+			String algorithmStr;
+			if ( hashID.equals( "SHA1" ) && encryptID.equals( "SHA1withRSA" ))
+				algorithmStr = "SHA1WithRSA";
+			else
 				algorithmStr = new StringBuffer().append( hashID ).append( "with" ).append( encryptID ).toString();
 				
 			Signature signature = Signature.getInstance( algorithmStr );
 			signature.initVerify( tsaCertificate.getPublicKey() );
-			byte[] attr = null;
-			DERCoder.encode( _signer.getAuthenticatedAttributes().toASN1Object());			
 			
 			// If this is old format, use the saved authenticated attributes
 			if (_bOldTimeStamp)
@@ -143,7 +131,7 @@ public class TimeStamp
 			}
 			else
 			{
-				attr = DERCoder.encode( _signer.getAuthenticatedAttributes().toASN1Object());
+				byte[] attr = DERCoder.encode( _signer.getAuthenticatedAttributes().toASN1Object());
 				attr[ 0 ] = 0x31;
 				signature.update( attr );
 			}
