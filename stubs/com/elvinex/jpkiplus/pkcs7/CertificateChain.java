@@ -16,11 +16,6 @@ public class CertificateChain
 {
 	private JCRYPTO_X509Certificate _certificate;
 
-	public CertificateChain()
-	{
-	}
-
-
 	public CertificateChain( ASN1Object set ) throws CertificateException, IOException
 	{
 		_certificate = new JCRYPTO_X509Certificate( set.getComponent( 0 ));

@@ -360,11 +360,10 @@ public class TimeStamp
 
 	private void parseCertificates( ASN1Object asn ) throws Exception
 	{
-		CertificateChain certs = new CertificateChain();
 		try
 		{
 			ASN1Object certChainDer = DERCoder.decodeImplicit(asn, ASN1.SET);
-			certs = new CertificateChain( certChainDer);
+			CertificateChain certs = new CertificateChain( certChainDer);
 			_tsaCert = certs.getCertificate();
 		}
 		catch ( CoderException e )
