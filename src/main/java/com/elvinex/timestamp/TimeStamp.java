@@ -368,9 +368,9 @@ public class TimeStamp
 		}
 		catch ( CoderException e )
 		{
-			ASN1Object asn1stCertObject = asn.getComponent(0);
-			ASN1Object certChainDer = DERCoder.decodeExplicit( asn1stCertObject );
-			_tsaCert = new JCRYPTO_X509Certificate( certChainDer );
+			ASN1Object firstCertObject = asn.getComponent(0);
+			ASN1Object certDer = DERCoder.decodeExplicit( firstCertObject );
+			_tsaCert = new JCRYPTO_X509Certificate( certDer );
 		}
 
 		if (( _tsaCert != null ) && ( _tsaName != null ))
@@ -386,7 +386,7 @@ public class TimeStamp
 	}
 
 
-	private void parseSignerInfos( ASN1Object signerInfos, ASN1Object tstInfo ) throws Exception
+	private void parseSignerInfos( ASN1Object signerInfos, ASN1Object contentInfo ) throws Exception
 	{
 		SignerInfos signers = new SignerInfos( signerInfos );
 		if ( signers.getNumberSignerInfos() < 1 )
@@ -416,13 +416,13 @@ public class TimeStamp
 		byte[] attrHash = (( ASN1OctetString ) component ).getValue();
 		String hashID = OIDs.getStringFromOID( _signer.getDigestAlgorithm().getAlgorithm());
 		MessageDigest digest = MessageDigest.getInstance( hashID );
-		ASN1Object innerContent = DERCoder.decodeExplicit( tstInfo.getComponent( 1 ));
+		ASN1Object innerContent = DERCoder.decodeExplicit( contentInfo.getComponent( 1 ));
 		byte[] bytes = (( ASN1OctetString ) innerContent).getValue();
 		byte[] tstHash = digest.digest( bytes);
 		if ( !MessageDigest.isEqual( attrHash, tstHash ))
 		{
 			// See if its an old format timestamp
-			byte[] altTSTHash = digest.digest(DERCoder.encode(tstInfo));
+			byte[] altTSTHash = digest.digest(DERCoder.encode(contentInfo));
 			if ( !MessageDigest.isEqual( attrHash, altTSTHash ))
 				throw new TimeStampException( "time stamp token has been modified");
 
