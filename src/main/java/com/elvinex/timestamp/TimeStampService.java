@@ -394,17 +394,11 @@ public class TimeStampService {
 			return timestamp;
 		}
 
-		catch (NullPointerException x) {
-			x.printStackTrace();
-			// A NullPointerException, such as from a token without signer information, is
-			// raised as a TimeStampException like any other failure.
-			throw new TimeStampException(x.getMessage());
-		}
-
 		catch (Exception x) {
 			x.printStackTrace();
-			// Anything else, including socket read timeouts and casts that fail on an unexpected
-			// response structure, surfaces with only its message.
+			// Any failure, including a NullPointerException from a token without signer information,
+			// socket read timeouts and casts that fail on an unexpected response structure,
+			// surfaces with only its message.
 			throw new TimeStampException(x.getMessage());
 		}
 	}
