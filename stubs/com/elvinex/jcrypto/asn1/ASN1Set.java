@@ -12,10 +12,4 @@ public class ASN1Set extends ASN1Object
 	{
 		super( value );
 	}
-
-
-	public int getNumberOfComponents()
-	{
-		return elements().length;
-	}
 }
